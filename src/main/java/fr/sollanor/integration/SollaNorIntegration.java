@@ -40,8 +40,7 @@ public final class SollaNorIntegration implements ModInitializer {
         try {
             Class<?> eventsClass = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
             Object event = eventsClass.getField("POKEMON_ENTITY_SPAWN").get(null);
-            Class<?> consumerClass = java.util.function.Consumer.class;
-            event.getClass().getMethod("subscribe", consumerClass)
+            event.getClass().getMethod("subscribe", java.util.function.Consumer.class)
                     .invoke(event, (java.util.function.Consumer<Object>) SollaNorIntegration::onPokemonSpawn);
         } catch (ReflectiveOperationException | RuntimeException e) {
             LOGGER.log(System.Logger.Level.ERROR, "Could not subscribe to Cobblemon Pokemon spawn events.", e);
@@ -52,8 +51,7 @@ public final class SollaNorIntegration implements ModInitializer {
         try {
             Class<?> eventsClass = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
             Object event = eventsClass.getField("SHINY_CHANCE_CALCULATION").get(null);
-            Class<?> consumerClass = java.util.function.Consumer.class;
-            event.getClass().getMethod("subscribe", consumerClass)
+            event.getClass().getMethod("subscribe", java.util.function.Consumer.class)
                     .invoke(event, (java.util.function.Consumer<Object>) SollaNorIntegration::onShinyChanceCalculation);
             return true;
         } catch (ReflectiveOperationException | RuntimeException e) {
@@ -66,8 +64,7 @@ public final class SollaNorIntegration implements ModInitializer {
         try {
             Class<?> eventsClass = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
             Object event = eventsClass.getField("SPAWN_BUCKET_CHOSEN").get(null);
-            Class<?> consumerClass = java.util.function.Consumer.class;
-            event.getClass().getMethod("subscribe", consumerClass)
+            event.getClass().getMethod("subscribe", java.util.function.Consumer.class)
                     .invoke(event, (java.util.function.Consumer<Object>) SollaNorIntegration::onSpawnBucketChosen);
         } catch (ReflectiveOperationException | RuntimeException e) {
             LOGGER.log(System.Logger.Level.ERROR, "Could not subscribe to Cobblemon spawn bucket events.", e);
