@@ -45,8 +45,7 @@ public final class LunarEventDetector {
             Class<?> enhancedCelestialsClass = Class.forName("dev.corgitaco.enhancedcelestials2core.EnhancedCelestials");
             // Called as a static method, hence the null target, with the method picked by the
             // runtime type of the world.
-            Object forecast = invokeCompatible(enhancedCelestialsClass, null, "lunarForecastWorldData", serverWorld);
-            java.util.Optional<?> optionalForecast = (java.util.Optional<?>) forecast;
+            java.util.Optional<?> optionalForecast = (java.util.Optional<?>) invokeCompatible(enhancedCelestialsClass, null, "lunarForecastWorldData", serverWorld);
             if (optionalForecast.isEmpty()) return "";
 
             Object data = optionalForecast.orElseThrow();
@@ -73,8 +72,6 @@ public final class LunarEventDetector {
 
     // Calls the first public single-argument method with the given name whose parameter accepts the argument
     private static Object invokeCompatible(Class<?> type, Object target, String methodName, Object argument) throws ReflectiveOperationException {
-        // Unlike the integration class's version, a mismatched parameter skips the method and the
-        // search continues.
         for (java.lang.reflect.Method method : type.getMethods()) {
             if (!method.getName().equals(methodName) || method.getParameterCount() != 1) continue;
 
